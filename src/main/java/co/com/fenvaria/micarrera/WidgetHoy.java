@@ -124,7 +124,9 @@ public class WidgetHoy extends AppWidgetProvider {
         }
 
         List<Item> items = new ArrayList<>();
-        for (int i = 0; i < hoy.clases.size(); i++)
+        // Las clases que no tienen fila se cuentan en extra, para la marca +N.
+        int extra = Math.max(0, hoy.clases.size() - filas.length);
+        for (int i = 0; i < hoy.clases.size() - extra; i++)
             items.add(new Item(i == 0 ? Item.GRANDE : Item.FILA, hoy.clases.get(i), null));
         float region = regionDp * 0.96f;
         // 1) La escala más grande en que caben todas las clases; si no caben
@@ -133,7 +135,6 @@ public class WidgetHoy extends AppWidgetProvider {
         // iniciales is an effectively final alias for the lambda, because items is reassigned
         // below.
         esc = Widgets.escalaQueCabe(region, 1f, 1.5f, e -> altura(iniciales, e, compacto, !compacto));
-        int extra = 0;
         if (esc < 0) {
             esc = 1f;
             // Drops classes from the end but keeps the first, counting them in extra for the +N

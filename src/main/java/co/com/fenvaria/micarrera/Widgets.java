@@ -114,6 +114,8 @@ final class Widgets {
         }
         for (int id : ids(ctx, WidgetSemana.class))
             mgr.updateAppWidget(id, WidgetSemana.armar(ctx, f, mgr.getAppWidgetOptions(id)));
+        for (int id : ids(ctx, WidgetEntrega.class))
+            mgr.updateAppWidget(id, WidgetEntrega.armar(ctx, mgr.getAppWidgetOptions(id)));
 
         programarTic(ctx, f);
     }

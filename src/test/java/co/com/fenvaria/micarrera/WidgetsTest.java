@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -204,6 +205,14 @@ public class WidgetsTest {
         medidas(entrega, 80, 80);
         assertEquals("Apunte", texto(nota, R.id.w_texto));
         assertEquals("Entrega", texto(entrega, R.id.w_texto));
+    }
+
+    @Test
+    public void losDatosNuevosArmanTambienElBotonDeEntrega() throws Exception {
+        // El launcher liga el widget, pero aún no lo ha armado su onUpdate.
+        shadowOf(Lanzador.mgr()).bindAppWidgetId(77, new ComponentName(app(), WidgetEntrega.class));
+        actualizar();
+        assertEquals("Nueva entrega", texto(77, R.id.w_texto));
     }
 
     @Test
