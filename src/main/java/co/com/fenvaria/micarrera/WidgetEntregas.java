@@ -176,11 +176,11 @@ public class WidgetEntregas extends AppWidgetProvider {
             String cuuando = Foto.cuando(e.fecha, hoy) + (e.hora.isEmpty() ? "" : " " + e.hora);
             if (pidiendo) {
                 v.setTextViewText(abajo[i], "¿Ya la entregaste? Toca ✓ otra vez");
-                v.setTextColor(abajo[i], 0xFFF2D68F);
+                v.setTextColor(abajo[i], Widgets.ORO_CLARO);
                 v.setTextViewText(marca[i], "✓");
             } else {
                 v.setTextViewText(abajo[i], Widgets.conOro(cuuando, e.materia));
-                v.setTextColor(abajo[i], 0xFF9A968F);
+                v.setTextColor(abajo[i], Widgets.TENUE);
                 v.setTextViewText(marca[i], "○");
             }
             Intent intencion = new Intent(context, WidgetEntregas.class)

@@ -104,11 +104,11 @@ public class WidgetFallas extends AppWidgetProvider {
                 int quedan = f.tope - f.fallas;
                 v.setTextViewText(CUENTA[i], f.fallas + " / " + f.tope);
                 // Color según las fallas que quedan antes del tope.
-                v.setTextColor(CUENTA[i], quedan <= 1 ? 0xFFE06C6C
-                        : quedan <= 2 ? 0xFFE0B04C : 0xFF6FBF8A);
+                v.setTextColor(CUENTA[i], quedan <= 1 ? Widgets.ROJO
+                        : quedan <= 2 ? Widgets.AMBAR : Widgets.VERDE);
             } else {
                 v.setTextViewText(CUENTA[i], String.valueOf(f.fallas));
-                v.setTextColor(CUENTA[i], 0xFF9A968F);
+                v.setTextColor(CUENTA[i], Widgets.TENUE);
             }
         }
         return v;

@@ -194,7 +194,7 @@ public class WidgetHoy extends AppWidgetProvider {
             boolean cola = extra > 0 && i == items.size() - 1;
             if (it.tipo == Item.DIA) {
                 v.setTextViewText(nombres[i], it.texto);
-                v.setTextColor(nombres[i], 0xFFF2D68F);
+                v.setTextColor(nombres[i], Widgets.ORO_CLARO);
                 Widgets.sp(v, nombres[i], 11f, esc);
                 v.setViewVisibility(detalles[i], View.GONE);
                 v.setViewVisibility(profesores[i], View.GONE);
@@ -209,7 +209,7 @@ public class WidgetHoy extends AppWidgetProvider {
                 String marca = compacto && !"Hoy".equals(hoy.etiqueta)
                         ? hoy.etiqueta + " · " : "";
                 v.setTextViewText(nombres[i], marca + c.nombre + eco);
-                v.setTextColor(nombres[i], 0xFFF3F1EC);
+                v.setTextColor(nombres[i], Widgets.BLANCO);
                 Widgets.sp(v, nombres[i], compacto ? 15f : 17f, esc);
                 v.setTextViewText(detalles[i], Widgets.horaYLugar(inicio, c.lugar));
                 Widgets.sp(v, detalles[i], compacto ? 13f : 14f, esc);
@@ -222,7 +222,7 @@ public class WidgetHoy extends AppWidgetProvider {
                 } else v.setViewVisibility(profesores[i], View.GONE);
             } else {
                 v.setTextViewText(nombres[i], Widgets.conOro(inicio, c.nombre + eco));
-                v.setTextColor(nombres[i], 0xFFF3F1EC);
+                v.setTextColor(nombres[i], Widgets.BLANCO);
                 Widgets.sp(v, nombres[i], 13f, esc);
                 StringBuilder sub = new StringBuilder();
                 // Place and professor are joined by " · "; the line hides when both are empty.

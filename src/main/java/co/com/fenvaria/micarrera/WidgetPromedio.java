@@ -98,10 +98,10 @@ public class WidgetPromedio extends AppWidgetProvider {
             Widgets.sp(v, NOMBRE[i], 13, s);
             Widgets.sp(v, TEXTO[i], 12, s);
             // Any other clase, null included, gets the default color.
-            int color = "malo".equals(n.clase) ? 0xFFE06C6C
-                    : "ojo".equals(n.clase) ? 0xFFE0B04C
-                    : "bueno".equals(n.clase) ? 0xFF6FBF8A
-                    : 0xFFF2D68F;
+            int color = "malo".equals(n.clase) ? Widgets.ROJO
+                    : "ojo".equals(n.clase) ? Widgets.AMBAR
+                    : "bueno".equals(n.clase) ? Widgets.VERDE
+                    : Widgets.ORO_CLARO;
             v.setTextColor(TEXTO[i], color);
         }
         return v;

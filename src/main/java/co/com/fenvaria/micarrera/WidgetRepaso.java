@@ -131,8 +131,8 @@ public class WidgetRepaso extends AppWidgetProvider {
             v.setViewVisibility(OPCIONES[i], View.VISIBLE);
             v.setTextViewText(OPCIONES[i], (ver && bien ? "✓ " : "") + op[0] + ") " + op[1]);
             v.setTextColor(OPCIONES[i], ver
-                    ? (bien ? 0xFF6FBF8A : 0xFF9A968F)
-                    : 0xFFF3F1EC);
+                    ? (bien ? Widgets.VERDE : Widgets.TENUE)
+                    : Widgets.BLANCO);
         }
         // The explanation needs the answer revealed, a non-empty text and at least 150dp.
         if (ver && !p.porque.isEmpty() && alto >= 150) {

@@ -31,17 +31,17 @@ final class Widgets {
 
     /* Paleta de colores para las asignaturas (ver colorDe). */
     static final int[] PALETA = {
-        -5211102, -12611718, -9740363, -4893077, -12615760,
-        -8742337, -5214145, -7389297
+        0xFFB07C22, 0xFF3F8F7A, 0xFF6B5FB5, 0xFFB5566B, 0xFF3F7FB0,
+        0xFF7A9A3F, 0xFFB0703F, 0xFF8F3F8F
     };
-    static final int TENUE   = -6646129;
-    static final int BLANCO  = -790036;
-    static final int ORO     = -5211102;
-    static final int ORO_CLARO = -862577;
-    static final int ROJO    = -2069396;
-    static final int AMBAR   = -2052020;
-    static final int VERDE   = -9453686;
-    static final int PISTA   = -13882314;   // surco del anillo
+    static final int TENUE   = 0xFF9A968F;
+    static final int BLANCO  = 0xFFF3F1EC;
+    static final int ORO     = 0xFFB07C22;
+    static final int ORO_CLARO = 0xFFF2D68F;
+    static final int ROJO    = 0xFFE06C6C;
+    static final int AMBAR   = 0xFFE0B04C;
+    static final int VERDE   = 0xFF6FBF8A;
+    static final int PISTA   = 0xFF2C2C36;   // surco del anillo
 
     /** Todos los proveedores de widgets de la app. */
     static final Class<?>[] PROVEEDORES = {WidgetHoy.class, WidgetEntregas.class, WidgetAvance.class,
