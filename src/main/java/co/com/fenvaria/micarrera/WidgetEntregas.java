@@ -82,10 +82,10 @@ public class WidgetEntregas extends AppWidgetProvider {
     public void onDisabled(Context context) { WidgetPlugin.limpiarSiNoHayWidgets(context); }
 
     /** Alto de n filas (más el título si se muestra) a una escala dada. */
-    static float alturaFilas(int n, float e, boolean dos) {
-        // Here dos means the title is shown. Example: n=3, e=1 with title gives 3·41 + 21 = 144
-        // dp. The title part stops growing past scale 1.3.
-        return n * (33 * e + 8) + (dos ? Math.min(e, 1.3f) * 15 + 6 : 0);
+    static float alturaFilas(int n, float e, boolean conTitulo) {
+        // Example: n=3, e=1 with title gives 3·41 + 21 = 144 dp. The title part stops growing
+        // past scale 1.3.
+        return n * (33 * e + 8) + (conTitulo ? Math.min(e, 1.3f) * 15 + 6 : 0);
     }
 
     /** Hoja de pendientes; en alturas bajas se oculta el título y se muestra una sola fila. */
@@ -94,8 +94,8 @@ public class WidgetEntregas extends AppWidgetProvider {
         v.setOnClickPendingIntent(R.id.w_raiz, Widgets.abrirApp(context, "entregas"));
         int alto = Widgets.altoDp(o);
         // Below 84 dp the layout shows one row and no title.
-        boolean dos = alto < 84;
-        pintarEntregas(context, v, foto, alto - 22, dos,
+        boolean compacto = alto < 84;
+        pintarEntregas(context, v, foto, alto - 22, compacto,
                 R.id.w_titulo, R.id.w_vacio, FILAS, ARRIBA, ABAJO, MARCA);
         return v;
     }
@@ -106,12 +106,12 @@ public class WidgetEntregas extends AppWidgetProvider {
      * quita filas. La última fila lleva "+N" si quedan más sin mostrar.
      * Devuelve cuántas entregas quedaron visibles.
      */
-    static int pintarEntregas(Context context, RemoteViews v, Foto foto, int alto, boolean dos,
+    static int pintarEntregas(Context context, RemoteViews v, Foto foto, int alto, boolean compacto,
                                int idTitulo, int idVacio, int[] filas, int[] arriba, int[] abajo, int[] marca) {
         // Every row starts hidden; only the n rows filled below are shown.
         for (int id : filas) v.setViewVisibility(id, View.GONE);
         v.setViewVisibility(idVacio, View.GONE);
-        v.setViewVisibility(idTitulo, dos ? View.GONE : View.VISIBLE);
+        v.setViewVisibility(idTitulo, compacto ? View.GONE : View.VISIBLE);
         Widgets.sp(v, idTitulo, 12, 1f);
         Widgets.sp(v, idVacio, 13, 1f);
 
@@ -141,10 +141,10 @@ public class WidgetEntregas extends AppWidgetProvider {
             return 0;
         }
 
-        boolean conTitulo = !dos;
+        boolean conTitulo = !compacto;
         // A 4 % margin is kept so rows are not drawn right up to the edge.
         float disponible = alto * 0.96f;
-        int n = Math.min(pend.size(), dos ? 1 : filas.length);
+        int n = Math.min(pend.size(), compacto ? 1 : filas.length);
         // This is an unchanging copy of n, because the lambda cannot capture n while n is still
         // changing.
         int nInicial = n;
@@ -173,13 +173,13 @@ public class WidgetEntregas extends AppWidgetProvider {
 
             // An entrega with an empty id never matches, even when nothing is waiting.
             boolean pidiendo = !e.id.isEmpty() && e.id.equals(esperando);
-            String cuuando = Foto.cuando(e.fecha, hoy) + (e.hora.isEmpty() ? "" : " " + e.hora);
+            String cuando = Foto.cuando(e.fecha, hoy) + (e.hora.isEmpty() ? "" : " " + e.hora);
             if (pidiendo) {
                 v.setTextViewText(abajo[i], "¿Ya la entregaste? Toca ✓ otra vez");
                 v.setTextColor(abajo[i], Widgets.ORO_CLARO);
                 v.setTextViewText(marca[i], "✓");
             } else {
-                v.setTextViewText(abajo[i], Widgets.conOro(cuuando, e.materia));
+                v.setTextViewText(abajo[i], Widgets.conOro(cuando, e.materia));
                 v.setTextColor(abajo[i], Widgets.TENUE);
                 v.setTextViewText(marca[i], "○");
             }

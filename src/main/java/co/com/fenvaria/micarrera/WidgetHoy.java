@@ -87,11 +87,11 @@ public class WidgetHoy extends AppWidgetProvider {
     }
 
     /**
-     * Item heights plus the title when conFlag; title growth stops at 1.3, the same cap its font
+     * Item heights plus the title when conTitulo; title growth stops at 1.3, the same cap its font
      * gets at the end.
      */
-    static float altura(List<Item> items, float e, boolean compacto, boolean conFlag) {
-        float h = conFlag ? 6 + 15 * Math.min(e, 1.3f) : 0; // alto del título
+    static float altura(List<Item> items, float e, boolean compacto, boolean conTitulo) {
+        float h = conTitulo ? 6 + 15 * Math.min(e, 1.3f) : 0; // alto del título
         for (Item it : items) h += it.alto(e, compacto);
         return h;
     }

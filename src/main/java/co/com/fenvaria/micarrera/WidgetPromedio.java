@@ -40,8 +40,7 @@ public class WidgetPromedio extends AppWidgetProvider {
     static RemoteViews armar(Context ctx, Foto f, Bundle opts) {
         RemoteViews v = new RemoteViews(ctx.getPackageName(), R.layout.widget_promedio);
         v.setOnClickPendingIntent(R.id.w_raiz, Widgets.abrirApp(ctx, "promedios"));
-        // A height in dp, not a line count.
-        int lineas = Widgets.altoDp(opts);
+        int alto = Widgets.altoDp(opts);
 
         // Every row starts hidden; only the first mostradas are shown again below.
         for (int id : FILAS) v.setViewVisibility(id, View.GONE);
@@ -65,7 +64,7 @@ public class WidgetPromedio extends AppWidgetProvider {
 
         List<Foto.Necesita> filas = f.necesita();
         // Usable height: 22dp less, then 96%. For example, 200dp gives 178 * 0.96 = 170.9.
-        float util = (lineas - 22) * 0.96f;
+        float util = (alto - 22) * 0.96f;
         int mostradas = Math.min(filas.size(), FILAS.length);
         // Final copy for the lambda, because mostradas can still drop below.
         final int cuantas = mostradas;

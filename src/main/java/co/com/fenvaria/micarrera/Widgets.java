@@ -345,9 +345,9 @@ final class Widgets {
         max = ((max + 59) / 60) * 60;
         if (max - min < 2 * 60) max = min + 2 * 60;   // una sola clase corta no aplasta la semana
 
-        float margenIzq = 20 * den, margenTop = 24 * den, huecho = 4 * den;
+        float margenIzq = 20 * den, margenTop = 24 * den, hueco = 4 * den;
         // Five columns share the width right of the hour labels, with four gaps between them.
-        float ancheoCol = (W - margenIzq - huecho * 4) / 5f;
+        float anchoCol = (W - margenIzq - hueco * 4) / 5f;
         float margenBot = 2 * den;
         float altoUtil = H - margenTop - margenBot;
         final String[] DIAS = {"Lun", "Mar", "Mié", "Jue", "Vie"};
@@ -368,7 +368,7 @@ final class Widgets {
         }
 
         for (int d = 0; d < 5; d++) {
-            float x0 = margenIzq + d * (ancheoCol + huecho);
+            float x0 = margenIzq + d * (anchoCol + hueco);
             // A hoyD outside 0–4 highlights no column.
             boolean hoy = d == hoyD;
             // Cloned so adding days never moves the caller's Monday.
@@ -380,16 +380,16 @@ final class Widgets {
             t.setTypeface(Typeface.DEFAULT_BOLD);
             t.setTextSize(9.5f * den);
             t.setColor(hoy ? ORO_CLARO : BLANCO);
-            c.drawText(DIAS[d] + " " + dia.get(Calendar.DAY_OF_MONTH), x0 + ancheoCol / 2f, 12 * den, t);
+            c.drawText(DIAS[d] + " " + dia.get(Calendar.DAY_OF_MONTH), x0 + anchoCol / 2f, 12 * den, t);
             if (hoy) {   // la rayita dorada de «hoy»
                 p.setColor(ORO);
-                c.drawRoundRect(new RectF(x0 + ancheoCol * 0.3f, 15.5f * den, x0 + ancheoCol * 0.7f, 17.5f * den),
+                c.drawRoundRect(new RectF(x0 + anchoCol * 0.3f, 15.5f * den, x0 + anchoCol * 0.7f, 17.5f * den),
                         den, den, p);
             }
 
             // La columna del día: un surco donde viven sus clases
             p.setColor(hoy ? 0x22B07C22 : 0x12FFFFFF);
-            c.drawRoundRect(new RectF(x0, margenTop, x0 + ancheoCol, margenTop + altoUtil), 5 * den, 5 * den, p);
+            c.drawRoundRect(new RectF(x0, margenTop, x0 + anchoCol, margenTop + altoUtil), 5 * den, 5 * den, p);
 
             // clases must hold at least five lists, one per weekday, Monday first.
             List<Foto.Clase> dclases = clases.get(d);
@@ -397,7 +397,7 @@ final class Widgets {
                 t.setTypeface(Typeface.DEFAULT);
                 t.setTextSize(8 * den);
                 t.setColor(0x66FFFFFF);
-                c.drawText("libre", x0 + ancheoCol / 2f, margenTop + altoUtil / 2f, t);
+                c.drawText("libre", x0 + anchoCol / 2f, margenTop + altoUtil / 2f, t);
                 continue;
             }
 
@@ -408,14 +408,14 @@ final class Widgets {
                 if (y1 - y0 < 6 * den) y1 = y0 + 6 * den;   // que aun el bloque corto se vea
                 int col = colorDe(k.nombre);
                 p.setColor(col);
-                c.drawRoundRect(new RectF(x0 + 1.5f * den, y0 + 1f * den, x0 + ancheoCol - 1.5f * den, y1 - 1f * den),
+                c.drawRoundRect(new RectF(x0 + 1.5f * den, y0 + 1f * den, x0 + anchoCol - 1.5f * den, y1 - 1f * den),
                         4 * den, 4 * den, p);
                 // Una franja clara a la izquierda del bloque
                 p.setColor(0x55FFFFFF);
                 c.drawRoundRect(new RectF(x0 + 1.5f * den, y0 + 1f * den, x0 + 4.5f * den, y1 - 1f * den),
                         2 * den, 2 * den, p);
 
-                float ancho = ancheoCol - 10 * den;
+                float ancho = anchoCol - 10 * den;
                 float altoBl = y1 - y0;
                 if (altoBl < 11 * den) continue;   // ni para el nombre: el color ya dijo quién es
 
