@@ -55,9 +55,9 @@ public class WidgetEntregas extends AppWidgetProvider {
         // decoded segment.
         String entrega = intencion.getData().getLastPathSegment();
         if (entrega == null || entrega.isEmpty()) return;
-        SharedPreferences p = context.getSharedPreferences("micarrera_widget", Context.MODE_PRIVATE);
-        String esperando = p.getString("confirmando", "");
-        long cuando = p.getLong("confirmando_ts", 0);
+        SharedPreferences p = context.getSharedPreferences(WidgetPlugin.PREFS, Context.MODE_PRIVATE);
+        String esperando = p.getString(WidgetPlugin.CLAVE_CONFIRMANDO, "");
+        long cuando = p.getLong(WidgetPlugin.CLAVE_CONFIRMANDO_TS, 0);
         SharedPreferences.Editor e = p.edit();
         // Only one entrega waits for confirmation at a time. A tap on another row, or after 12 s,
         // starts a new question instead of marking.
@@ -65,11 +65,13 @@ public class WidgetEntregas extends AppWidgetProvider {
                 && System.currentTimeMillis() - cuando < CONFIRMAR_MS) {
             // A copy is edited, because the set returned by getStringSet must not be changed in
             // place.
-            Set<String> hechas = new HashSet<>(p.getStringSet("hechas", new HashSet<>()));
+            Set<String> hechas = new HashSet<>(p.getStringSet(WidgetPlugin.CLAVE_HECHAS, new HashSet<>()));
             hechas.add(entrega);
-            e.putStringSet("hechas", hechas).remove("confirmando").remove("confirmando_ts");
+            e.putStringSet(WidgetPlugin.CLAVE_HECHAS, hechas).remove(WidgetPlugin.CLAVE_CONFIRMANDO)
+                    .remove(WidgetPlugin.CLAVE_CONFIRMANDO_TS);
         } else {
-            e.putString("confirmando", entrega).putLong("confirmando_ts", System.currentTimeMillis());
+            e.putString(WidgetPlugin.CLAVE_CONFIRMANDO, entrega)
+                    .putLong(WidgetPlugin.CLAVE_CONFIRMANDO_TS, System.currentTimeMillis());
             // The extra 500 ms makes sure the redraw already sees the question as expired, so the
             // row goes back to normal.
             Widgets.programarEn(context, CONFIRMAR_MS + 500); // redibujar cuando venza la pregunta
@@ -122,12 +124,12 @@ public class WidgetEntregas extends AppWidgetProvider {
             return 0;
         }
 
-        SharedPreferences p = context.getSharedPreferences("micarrera_widget", Context.MODE_PRIVATE);
-        String esperando = p.getString("confirmando", "");
+        SharedPreferences p = context.getSharedPreferences(WidgetPlugin.PREFS, Context.MODE_PRIVATE);
+        String esperando = p.getString(WidgetPlugin.CLAVE_CONFIRMANDO, "");
         // An expired question is cleared here, so the ✓ prompt disappears on the next redraw.
         if (!esperando.isEmpty()
-                && System.currentTimeMillis() - p.getLong("confirmando_ts", 0) >= CONFIRMAR_MS) {
-            p.edit().remove("confirmando").remove("confirmando_ts").apply();
+                && System.currentTimeMillis() - p.getLong(WidgetPlugin.CLAVE_CONFIRMANDO_TS, 0) >= CONFIRMAR_MS) {
+            p.edit().remove(WidgetPlugin.CLAVE_CONFIRMANDO).remove(WidgetPlugin.CLAVE_CONFIRMANDO_TS).apply();
             esperando = "";
         }
 

@@ -47,7 +47,7 @@ public class WidgetHoy extends AppWidgetProvider {
     public void onReceive(Context ctx, Intent intent) {
         // super first, so standard widget broadcasts still reach onUpdate and onDisabled.
         super.onReceive(ctx, intent);
-        if (intent != null && "co.com.fenvaria.micarrera.WIDGET_TIC".equals(intent.getAction())) Widgets.actualizarTodos(ctx);
+        if (intent != null && Widgets.ACCION_TIC.equals(intent.getAction())) Widgets.actualizarTodos(ctx);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class WidgetHoy extends AppWidgetProvider {
                 continue;
             }
             Foto.Clase c = it.clase;
-            String inicio = c.inicio + (c.fin.isEmpty() ? "" : "\u2013" + c.fin);
+            String inicio = c.inicio + (c.fin.isEmpty() ? "" : "–" + c.fin);
             String eco = cola ? "  +" + extra : "";
             if (it.tipo == Item.GRANDE) {
                 // The title is hidden when compact, so a label other than "Hoy" goes before the
