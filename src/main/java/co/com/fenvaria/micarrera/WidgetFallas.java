@@ -73,21 +73,21 @@ public class WidgetFallas extends AppWidgetProvider {
             return Integer.compare(ra, rb);
         });
 
-        boolean header = !compacto;
+        boolean conTitulo = !compacto;
         // Example: 200 dp tall gives (200 - 22) * 0.96 = 170.88 dp.
         float region = (alto - 22) * 0.96f;
         int total = Math.min(fallas.size(), FILAS.length);
         // The title takes 15 * min(e, 1.3) + 6 and each row 16e + 7; a negative result means
         // nothing fits even at scale 1.
         float cabe = Widgets.escalaQueCabe(region, 1f, 2f,
-                e -> (header ? Math.min(e, 1.3f) * 15f + 6f : 0f) + total * (e * 16f + 7f));
+                e -> (conTitulo ? Math.min(e, 1.3f) * 15f + 6f : 0f) + total * (e * 16f + 7f));
         float esc = 1f;
         int n = total;
         // Same model at scale 1, 21 + 23 per row, keeping at least one row: a region of 100 with
         // the title leaves 3 rows.
         if (cabe < 0) {
             // No cabe ni a tamaño normal: menos filas.
-            while (n > 1 && (header ? 21 : 0) + n * 23 > region) n--;
+            while (n > 1 && (conTitulo ? 21 : 0) + n * 23 > region) n--;
         } else {
             esc = cabe;
         }

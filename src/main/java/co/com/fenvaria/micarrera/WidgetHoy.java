@@ -202,13 +202,13 @@ public class WidgetHoy extends AppWidgetProvider {
             }
             Foto.Clase c = it.clase;
             String inicio = c.inicio + (c.fin.isEmpty() ? "" : "–" + c.fin);
-            String eco = cola ? "  +" + extra : "";
+            String sufijo = cola ? "  +" + extra : "";
             if (it.tipo == Item.GRANDE) {
                 // The title is hidden when compact, so a label other than "Hoy" goes before the
                 // class name.
                 String marca = compacto && !"Hoy".equals(hoy.etiqueta)
                         ? hoy.etiqueta + " · " : "";
-                v.setTextViewText(nombres[i], marca + c.nombre + eco);
+                v.setTextViewText(nombres[i], marca + c.nombre + sufijo);
                 v.setTextColor(nombres[i], Widgets.BLANCO);
                 Widgets.sp(v, nombres[i], compacto ? 15f : 17f, esc);
                 v.setTextViewText(detalles[i], Widgets.horaYLugar(inicio, c.lugar));
@@ -221,7 +221,7 @@ public class WidgetHoy extends AppWidgetProvider {
                     v.setViewVisibility(profesores[i], View.VISIBLE);
                 } else v.setViewVisibility(profesores[i], View.GONE);
             } else {
-                v.setTextViewText(nombres[i], Widgets.conOro(inicio, c.nombre + eco));
+                v.setTextViewText(nombres[i], Widgets.conOro(inicio, c.nombre + sufijo));
                 v.setTextColor(nombres[i], Widgets.BLANCO);
                 Widgets.sp(v, nombres[i], 13f, esc);
                 StringBuilder sub = new StringBuilder();

@@ -39,8 +39,7 @@ public class WidgetPlugin extends Plugin {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
         // The snapshot is loaded only after the clear, so programarTic gets whatever Foto.cargar
         // finds once the preferences are empty.
-        Foto f = Foto.cargar(ctx);
-        Widgets.programarTic(ctx, f);
+        Widgets.programarTic(ctx, Foto.cargar(ctx));
     }
 
     @PluginMethod
